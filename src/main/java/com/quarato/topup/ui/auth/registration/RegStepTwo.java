@@ -1,0 +1,341 @@
+package com.quarato.topup.ui.auth.registration;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.Log;
+import android.util.Patterns;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.android.volley.VolleyError;
+import com.aynal.UniversalButton;
+import com.aynal.ccp.CountryCodePicker;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONObject;
+
+import unnamed.b32;
+import unnamed.e60;
+import unnamed.f51;
+import unnamed.i23;
+import unnamed.km2;
+import unnamed.l2;
+import unnamed.l43;
+import unnamed.l63;
+import unnamed.q22;
+import unnamed.q82;
+import unnamed.rw0;
+import unnamed.w4;
+import unnamed.x12;
+
+/**
+ * Second registration step. It collects a phone number and an email, checks each against the
+ * server, and only then lets the user continue to RegStepThree with the country from the previous
+ * step.
+ */
+public class RegStepTwo extends l2 {
+
+    private q82 requestQueue;
+
+    private UniversalButton nextBtn;
+    private CountryCodePicker ccp;
+    private EditText etNumber, etEmail;
+    private TextView errorTv, tvSelectedCountry, emailErrorTv;
+    /**
+     * Shared by both text watchers, so a pending number check and a pending email check both run
+     * on the main thread and can be cancelled separately.
+     */
+    private Handler typingHandler = new Handler(Looper.getMainLooper());
+    private Runnable typingRunnable;
+    private Runnable emailTypingRunnable;
+    private w4 helper;
+    /**
+     * These start false and are reset to false on every edit. Only a successful server response
+     * sets them, so a failed or pending request keeps Next disabled.
+     */
+    private boolean isNumberAvailable = false;
+    private boolean isEmailAvailable = false;
+    private String countryIso;
+    private String countryName;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        e60.TransferSecure(this);
+        setContentView(q22.activity_reg_step_two);
+
+        View mainLayout = findViewById(x12.main);
+        i23.FirebaseCore(mainLayout, (v, insets) -> {
+            rw0 systemBars = insets.TransactionSecure(l63.NotificationService.CurrencySync());
+            v.setPadding(
+                    systemBars.AceMoneyCore_4,
+                    systemBars.TransferSecure,
+                    systemBars.RemitHandler,
+                    systemBars.CurrencySync
+            );
+            return insets;
+        });
+
+        // Both extras come from the previous step. countryName fills the label and countryIso
+        // preselects the picker.
+        countryIso = getIntent().getStringExtra("country_iso");
+        countryName = getIntent().getStringExtra("country_name");
+
+        ccp = findViewById(x12.ccp);
+        etNumber = findViewById(x12.etNumber);
+        nextBtn = findViewById(x12.nextBtn);
+        errorTv = findViewById(x12.errorTv);
+        tvSelectedCountry = findViewById(x12.tvSelectedCountry);
+        etEmail = findViewById(x12.etEmail);
+        emailErrorTv = findViewById(x12.emailErrorTv);
+
+        String fullText = getString(b32.selected_country_name, countryName);
+        tvSelectedCountry.setText(String.format("%s", fullText));
+
+        helper = new w4(this);
+
+        requestQueue = l43.AceMoneyCore(this);
+
+        findViewById(x12.backBtn).setOnClickListener(v -> finish());
+
+        ccp.setCountryForNameCode(countryIso);
+        // Ties the picker to the number field, so getFullNumberWithPlus and the validity check
+        // read what is typed there.
+        ccp.ExchangeRatesCore(etNumber);
+
+        // Stays disabled until validateInputs sees all four conditions true.
+        nextBtn.setEnabled(false);
+
+        etEmail.addTextChangedListener(new EmailTextWatcher(this));
+
+        etNumber.addTextChangedListener(new NumberTextWatcher(this));
+
+
+        nextBtn.setOnClickListener(v ->
+                nextBtn.executeWithLoading(2000, () -> {
+                    String nid = etNumber.getText().toString().trim();
+                    String email = etEmail.getText().toString().trim();
+                    Intent in = new Intent(this, RegStepThree.class);
+                    // Sends both the full international number and the raw typed text.
+                    in.putExtra("full_number", ccp.getFullNumberWithPlus());
+                    in.putExtra("number", nid);
+                    in.putExtra("email", email);
+                    in.putExtra("country_iso", countryIso);
+                    in.putExtra("country_name", countryName);
+                    startActivity(in);
+                    // Finishing drops this screen from the back stack, so Back from step three
+                    // does not return here.
+                    finish();
+                })
+        );
+    }
+
+    /**
+     * Posts the full number to the check endpoint. The response only updates the error label and
+     * isNumberAvailable, then re-evaluates the Next button.
+     */
+    private void checkAvailability(final String input) {
+        String url = helper.VerificationHandler() + "/api/check-number";
+
+        // 1 = POST
+        km2 request = new km2(1, url,
+                response -> {
+                    try {
+                        JSONObject json = new JSONObject(response);
+                        boolean success = json.optBoolean("success");
+                        String message = json.optString("message");
+
+                        if (!success) {
+                            errorTv.setText(message);
+                            errorTv.setVisibility(View.VISIBLE);
+                            isNumberAvailable = false;
+                        } else {
+                            errorTv.setVisibility(View.GONE);
+                            isNumberAvailable = true;
+                        }
+                        // Runs after the flag changes so the button reflects the new server
+                        // answer.
+                        validateInputs();
+                    } catch (Exception e) {
+                        // A malformed body leaves isNumberAvailable as the watcher left it, which
+                        // is false because the watcher cleared it before the request.
+                        Log.e("@@@", "CheckParseError", e);
+                    }
+                },
+                this::handleApiError
+        ) {
+            @Override
+            public Map<String, String> getHeaders() {
+                return getCommonHeaders();
+            }
+
+            @Override
+            public Map<String, String> getParams() {
+                Map<String, String> params = new HashMap<>();
+                params.put("number", input);
+                return params;
+            }
+        };
+
+        requestQueue.AceMoneyCore(request);
+    }
+
+    /**
+     * Same request shape as checkAvailability, sent to the email endpoint. It drives
+     * isEmailAvailable and the email error label.
+     */
+    private void checkEmailAvailability(String emailInput) {
+        String url = helper.VerificationHandler() + "/api/check-email";
+
+        // 1 = POST
+        km2 request = new km2(1, url,
+                response -> {
+                    try {
+                        JSONObject json = new JSONObject(response);
+                        boolean success = json.optBoolean("success");
+                        String message = json.optString("message");
+
+                        if (!success) {
+                            emailErrorTv.setVisibility(View.GONE);
+                            isEmailAvailable = true;  // ব্যবহারকারী স্ক্রিন করার পরে যদি তারা স্বীকারযোগ্য হয়
+                        } else {
+                            emailErrorTv.setText(message);
+                            emailErrorTv.setVisibility(View.VISIBLE);
+                            isEmailAvailable = false;  // ব্যবহারকারী স্ক্রিন করার পরে যদি তারা স্বীকারযোগ্য না হয়
+                        }
+                        validateInputs();  // আবার ইনপুট যাচাই করো
+                    } catch (Exception e) {
+                        Log.e("@@@", "CheckParseError", e);
+                    }
+                },
+                this::handleApiError
+        ) {
+            @Override
+            public Map<String, String> getHeaders() {
+                return getCommonHeaders();
+            }
+
+            @Override
+            public Map<String, String> getParams() {
+                Map<String, String> params = new HashMap<>();
+                params.put("email", emailInput);
+                return params;
+            }
+        };
+
+        requestQueue.AceMoneyCore(request);
+    }
+
+    /**
+     * Sent with both availability checks. The package name identifies the calling app.
+     */
+    private Map<String, String> getCommonHeaders() {
+        Map<String, String> headers = new HashMap<>();
+        headers.put("Accept", "application/json");
+        headers.put("code-key", getPackageName());
+        headers.put("version", "1.0.0");
+        headers.put("Accept-Language", f51.AceMoneyCore(this));
+        return headers;
+    }
+
+    /**
+     * Only logs. The flag for the failed check stays false, so Next stays disabled and no message
+     * is shown.
+     */
+    private void handleApiError(VolleyError error) {
+        String errorMessage = "Unknown error";
+        // Stays -1 when there was no HTTP response at all, for example a timeout or no connection.
+        int statusCode = -1;
+
+        if (error.networkResponse != null) {
+            statusCode = error.networkResponse.AceMoneyCore;
+            try {
+                if (error.networkResponse.TransferSecure != null) {
+                    String errorBody = new String(error.networkResponse.TransferSecure);
+                    JSONObject errorJson = new JSONObject(errorBody);
+                    errorMessage = errorJson.optString("message", "Unknown error");
+                }
+            } catch (Exception e) {
+                // Covers a body that is not JSON, such as an HTML error page.
+                errorMessage = "Invalid server response";
+            }
+        }
+
+        if (statusCode == 401) {
+            Log.e("@@@", "401 Unauthorized: " + errorMessage);
+        } else {
+            Log.e("@@@", "Error: " + errorMessage);
+        }
+    }
+
+    /**
+     * Combines the local format checks with the server-side flags. Next is enabled only when all
+     * four pass.
+     */
+    private void validateInputs() {
+        String email = etEmail.getText().toString().trim();
+        boolean isEmailValid = Patterns.EMAIL_ADDRESS.matcher(email).matches();
+        boolean isNumberValid = ccp.SecurityHandler();
+
+        nextBtn.setEnabled(isEmailValid && isNumberValid && isNumberAvailable && isEmailAvailable);
+    }
+
+    // Accessors used by the text watchers
+    TextView getErrorTv() {
+        return errorTv;
+    }
+
+    TextView getEmailErrorTv() {
+        return emailErrorTv;
+    }
+
+    CountryCodePicker getCcp() {
+        return ccp;
+    }
+
+    Handler getTypingHandler() {
+        return typingHandler;
+    }
+
+    Runnable getTypingRunnable() {
+        return typingRunnable;
+    }
+
+    void setTypingRunnable(Runnable typingRunnable) {
+        this.typingRunnable = typingRunnable;
+    }
+
+    Runnable getEmailTypingRunnable() {
+        return emailTypingRunnable;
+    }
+
+    void setEmailTypingRunnable(Runnable emailTypingRunnable) {
+        this.emailTypingRunnable = emailTypingRunnable;
+    }
+
+    void setNumberAvailable(boolean isNumberAvailable) {
+        this.isNumberAvailable = isNumberAvailable;
+    }
+
+    void setEmailAvailable(boolean isEmailAvailable) {
+        this.isEmailAvailable = isEmailAvailable;
+    }
+
+    void revalidate() {
+        validateInputs();
+    }
+
+    void checkAvailabilityOf(String input) {
+        checkAvailability(input);
+    }
+
+    void checkEmailAvailabilityOf(String emailInput) {
+        checkEmailAvailability(emailInput);
+    }
+
+}
