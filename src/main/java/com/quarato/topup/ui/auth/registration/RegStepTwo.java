@@ -10,7 +10,16 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.activity.EdgeToEdge;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.graphics.Insets;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
+
+import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 import com.aynal.UniversalButton;
 import com.aynal.ccp.CountryCodePicker;
 
@@ -19,28 +28,18 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-import unnamed.b32;
-import unnamed.e60;
-import unnamed.f51;
-import unnamed.i23;
-import unnamed.km2;
-import unnamed.l2;
-import unnamed.l43;
-import unnamed.l63;
-import unnamed.q22;
-import unnamed.q82;
-import unnamed.rw0;
-import unnamed.w4;
-import unnamed.x12;
+import unnamed.LocaleHelper;
+import unnamed.NetworkHelper;
+import unnamed.R;
 
 /**
  * Second registration step. It collects a phone number and an email, checks each against the
  * server, and only then lets the user continue to RegStepThree with the country from the previous
  * step.
  */
-public class RegStepTwo extends l2 {
+public class RegStepTwo extends AppCompatActivity {
 
-    private q82 requestQueue;
+    private RequestQueue requestQueue;
 
     private UniversalButton nextBtn;
     private CountryCodePicker ccp;
@@ -53,7 +52,7 @@ public class RegStepTwo extends l2 {
     private Handler typingHandler = new Handler(Looper.getMainLooper());
     private Runnable typingRunnable;
     private Runnable emailTypingRunnable;
-    private w4 helper;
+    private NetworkHelper helper;
     /**
      * These start false and are reset to false on every edit. Only a successful server response
      * sets them, so a failed or pending request keeps Next disabled.
@@ -66,17 +65,17 @@ public class RegStepTwo extends l2 {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        e60.TransferSecure(this);
-        setContentView(q22.activity_reg_step_two);
+        EdgeToEdge.enable(this);
+        setContentView(R.layout.activity_reg_step_two);
 
-        View mainLayout = findViewById(x12.main);
-        i23.FirebaseCore(mainLayout, (v, insets) -> {
-            rw0 systemBars = insets.TransactionSecure(l63.NotificationService.CurrencySync());
+        View mainLayout = findViewById(R.id.main);
+        ViewCompat.setOnApplyWindowInsetsListener(mainLayout, (v, insets) -> {
+            Insets systemBars = insets.getInsets(WindowInsetsCompat.Type.systemBars());
             v.setPadding(
-                    systemBars.AceMoneyCore_4,
-                    systemBars.TransferSecure,
-                    systemBars.RemitHandler,
-                    systemBars.CurrencySync
+                    systemBars.left,
+                    systemBars.top,
+                    systemBars.right,
+                    systemBars.bottom
             );
             return insets;
         });
@@ -86,22 +85,22 @@ public class RegStepTwo extends l2 {
         countryIso = getIntent().getStringExtra("country_iso");
         countryName = getIntent().getStringExtra("country_name");
 
-        ccp = findViewById(x12.ccp);
-        etNumber = findViewById(x12.etNumber);
-        nextBtn = findViewById(x12.nextBtn);
-        errorTv = findViewById(x12.errorTv);
-        tvSelectedCountry = findViewById(x12.tvSelectedCountry);
-        etEmail = findViewById(x12.etEmail);
-        emailErrorTv = findViewById(x12.emailErrorTv);
+        ccp = findViewById(R.id.ccp);
+        etNumber = findViewById(R.id.etNumber);
+        nextBtn = findViewById(R.id.nextBtn);
+        errorTv = findViewById(R.id.errorTv);
+        tvSelectedCountry = findViewById(R.id.tvSelectedCountry);
+        etEmail = findViewById(R.id.etEmail);
+        emailErrorTv = findViewById(R.id.emailErrorTv);
 
-        String fullText = getString(b32.selected_country_name, countryName);
+        String fullText = getString(R.string.selected_country_name, countryName);
         tvSelectedCountry.setText(String.format("%s", fullText));
 
-        helper = new w4(this);
+        helper = new NetworkHelper(this);
 
-        requestQueue = l43.AceMoneyCore(this);
+        requestQueue = Volley.newRequestQueue(this);
 
-        findViewById(x12.backBtn).setOnClickListener(v -> finish());
+        findViewById(R.id.backBtn).setOnClickListener(v -> finish());
 
         ccp.setCountryForNameCode(countryIso);
         // Ties the picker to the number field, so getFullNumberWithPlus and the validity check
@@ -140,10 +139,10 @@ public class RegStepTwo extends l2 {
      * isNumberAvailable, then re-evaluates the Next button.
      */
     private void checkAvailability(final String input) {
-        String url = helper.VerificationHandler() + "/api/check-number";
+        String url = helper.getBaseUrl() + "/api/check-number";
 
         // 1 = POST
-        km2 request = new km2(1, url,
+        StringRequest request = new StringRequest(1, url,
                 response -> {
                     try {
                         JSONObject json = new JSONObject(response);
@@ -182,7 +181,7 @@ public class RegStepTwo extends l2 {
             }
         };
 
-        requestQueue.AceMoneyCore(request);
+        requestQueue.add(request);
     }
 
     /**
@@ -190,10 +189,10 @@ public class RegStepTwo extends l2 {
      * isEmailAvailable and the email error label.
      */
     private void checkEmailAvailability(String emailInput) {
-        String url = helper.VerificationHandler() + "/api/check-email";
+        String url = helper.getBaseUrl() + "/api/check-email";
 
         // 1 = POST
-        km2 request = new km2(1, url,
+        StringRequest request = new StringRequest(1, url,
                 response -> {
                     try {
                         JSONObject json = new JSONObject(response);
@@ -228,7 +227,7 @@ public class RegStepTwo extends l2 {
             }
         };
 
-        requestQueue.AceMoneyCore(request);
+        requestQueue.add(request);
     }
 
     /**
@@ -239,7 +238,7 @@ public class RegStepTwo extends l2 {
         headers.put("Accept", "application/json");
         headers.put("code-key", getPackageName());
         headers.put("version", "1.0.0");
-        headers.put("Accept-Language", f51.AceMoneyCore(this));
+        headers.put("Accept-Language", LocaleHelper.getLanguage(this));
         return headers;
     }
 
@@ -253,10 +252,10 @@ public class RegStepTwo extends l2 {
         int statusCode = -1;
 
         if (error.networkResponse != null) {
-            statusCode = error.networkResponse.AceMoneyCore;
+            statusCode = error.networkResponse.statusCode;
             try {
-                if (error.networkResponse.TransferSecure != null) {
-                    String errorBody = new String(error.networkResponse.TransferSecure);
+                if (error.networkResponse.data != null) {
+                    String errorBody = new String(error.networkResponse.data);
                     JSONObject errorJson = new JSONObject(errorBody);
                     errorMessage = errorJson.optString("message", "Unknown error");
                 }

@@ -19,7 +19,7 @@ import androidx.fragment.app.Fragment;
 import com.aynal.ccp.CountryCodePicker;
 import com.denzcoskun.imageslider.ImageSlider;
 import com.denzcoskun.imageslider.constants.ScaleTypes;
-import com.google.android.material.bottomsheet.AceMoneyCore;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.quarato.topup.ui.about.AboutUsActivity;
 import com.quarato.topup.ui.banking.BankingActivity;
 import com.quarato.topup.ui.customer_care.CustomerCareActivity;
@@ -226,7 +226,7 @@ public class HomeFragment extends Fragment implements NetworkHelper.NetworkServi
                         double bdtEquivalent = currentBalAmount * bdtToCompanyRate;
 
                         // Apply wallet details sheet layout
-                        AceMoneyCore sheet = new AceMoneyCore(requireContext());
+                        BottomSheetDialog sheet = new BottomSheetDialog(requireContext());
                         View sheetView = LayoutInflater.from(getContext()).inflate(R.layout.dialog_wallet_details, null);
                         sheet.setContentView(sheetView);
 
