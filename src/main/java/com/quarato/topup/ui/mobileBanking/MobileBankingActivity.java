@@ -1,0 +1,7 @@
+package com.quarato.topup.ui.mobileBanking;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+/** Opened from a home shortcut; nothing in the code says yet what it shows. */
+public class MobileBankingActivity extends AppCompatActivity {
+}

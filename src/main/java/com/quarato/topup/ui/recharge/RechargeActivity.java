@@ -1,0 +1,7 @@
+package com.quarato.topup.ui.recharge;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+/** Opened from a home shortcut; nothing in the code says yet what it shows. */
+public class RechargeActivity extends AppCompatActivity {
+}
