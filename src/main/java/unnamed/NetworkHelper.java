@@ -25,11 +25,10 @@ public class NetworkHelper {
     }
 
     private final Context context;
-    private final RequestQueue requestQueue;
+    private RequestQueue requestQueue;
 
     public NetworkHelper(Context context) {
         this.context = context;
-        this.requestQueue = Volley.newRequestQueue(context);
     }
 
     /** The server's base address, a setting in the string resources. */
@@ -61,6 +60,10 @@ public class NetworkHelper {
                 return headers;
             }
         };
+        if (requestQueue == null) {
+            // Made on first use: RegStepTwo only reads the base address and has a queue of its own.
+            requestQueue = Volley.newRequestQueue(context);
+        }
         requestQueue.add(request);
     }
 }
