@@ -274,7 +274,10 @@ public class HomeFragment extends Fragment implements NetworkHelper.NetworkServi
 
             @Override
             public void onError(String st, int sc, String e) {
-                Toast.makeText(getContext(), "কারেন্সি এক্সচেঞ্জ রেট লোড করা যা\u09dfনি", Toast.LENGTH_SHORT).show();
+                // Skips the toast when the fragment is no longer attached to a context.
+                if (getContext() != null) {
+                    Toast.makeText(getContext(), "কারেন্সি এক্সচেঞ্জ রেট লোড করা যা\u09dfনি", Toast.LENGTH_SHORT).show();
+                }
             }
         });
     }

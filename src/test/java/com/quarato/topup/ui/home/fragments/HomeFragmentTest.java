@@ -167,6 +167,16 @@ public class HomeFragmentTest {
         activity.findViewById(R.id.heroCardLay).performClick();
         Api.await(() -> !ShadowLog.getLogsForTag("@@@WalletSheetError").isEmpty());
         assertNull(ShadowDialog.getLatestDialog());
+
+        // The failure arrives after the user has left Home for the Inbox.
+        server.stop();
+        activity.findViewById(R.id.heroCardLay).performClick();
+        activity.findViewById(R.id.navInbox).performClick();
+        activity.getSupportFragmentManager().executePendingTransactions();
+        int[] rounds = {0};
+        Api.await(() -> ++rounds[0] > 40);
+        assertEquals(2, ShadowToast.shownToastCount());
+        assertEquals("নোটিফিকেশন লোড করা যা\u09dfনি", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
