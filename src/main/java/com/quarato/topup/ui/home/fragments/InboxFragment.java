@@ -81,8 +81,8 @@ public class InboxFragment extends Fragment implements NetworkHelper.NetworkServ
                     int userId = itemObj.optInt("user_id");
                     String title = itemObj.optString("title", "");
                     String body = itemObj.optString("body", "");
-                    // A missing image_url yields null rather than an empty string.
-                    String imageUrl = itemObj.optString("image_url", null);
+                    // A missing or JSON null image_url yields null rather than a string.
+                    String imageUrl = itemObj.isNull("image_url") ? null : itemObj.optString("image_url");
                     // A missing type defaults to "PROMOTION".
                     String type = itemObj.optString("type", "PROMOTION");
                     boolean isRead = itemObj.optBoolean("is_read", false);

@@ -63,12 +63,13 @@ public class InboxFragmentTest {
         assertEquals("Recharge done", row(list, 2, R.id.tvTitle));
 
         InboxFragment inbox = (InboxFragment) activity.getSupportFragmentManager().findFragmentById(R.id.container);
-        inbox.onSuccess(new JSONObject("{\"success\": true, \"data\": [{\"title\": \"A\"}, {\"title\": \"B\"}]}"));
+        inbox.onSuccess(new JSONObject("{\"success\": true, \"data\": [{\"title\": \"A\"}, {\"title\": \"B\", \"image_url\": null}]}"));
         inbox.onSuccess(new JSONObject("{\"success\": true}"));
         List<NotificationModel> models = ReflectionHelpers.getField(inbox, "list");
         assertEquals(2, models.size());
         assertNull(ReflectionHelpers.getField(models.get(0), "imageUrl"));
         assertEquals("PROMOTION", ReflectionHelpers.getField(models.get(0), "type"));
+        assertNull(ReflectionHelpers.getField(models.get(1), "imageUrl"));
     }
 
     @Test
