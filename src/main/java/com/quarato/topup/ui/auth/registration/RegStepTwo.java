@@ -144,6 +144,10 @@ public class RegStepTwo extends AppCompatActivity {
         // 1 = POST
         StringRequest request = new StringRequest(1, url,
                 response -> {
+                    // An answer for a number that has since been edited is dropped.
+                    if (!input.equals(ccp.getFullNumberWithPlus())) {
+                        return;
+                    }
                     try {
                         JSONObject json = new JSONObject(response);
                         boolean success = json.optBoolean("success");
@@ -194,6 +198,10 @@ public class RegStepTwo extends AppCompatActivity {
         // 1 = POST
         StringRequest request = new StringRequest(1, url,
                 response -> {
+                    // An answer for an email that has since been edited is dropped.
+                    if (!emailInput.equals(etEmail.getText().toString().trim())) {
+                        return;
+                    }
                     try {
                         JSONObject json = new JSONObject(response);
                         boolean success = json.optBoolean("success");
