@@ -30,12 +30,12 @@ public class CountryCodePicker extends AppCompatTextView {
     }
 
     /** Ties the number field whose text the checks below read. */
-    public void ExchangeRatesCore(EditText numberField) {
+    public void registerCarrierNumberEditText(EditText numberField) {
         this.numberField = numberField;
     }
 
     /** Whether the tied field holds a valid number for the selected country. */
-    public boolean SecurityHandler() {
+    public boolean isValidFullNumber() {
         Phonenumber.PhoneNumber number = parse();
         return number != null && util.isValidNumberForRegion(number, nameCode);
     }

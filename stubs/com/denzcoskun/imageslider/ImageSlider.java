@@ -24,7 +24,7 @@ public class ImageSlider extends LinearLayout {
     }
 
     /** Replaces the slides. */
-    public void VerificationHandler(List<BannerSlide> newSlides, ScaleTypes scaleType) {
+    public void setImageList(List<BannerSlide> newSlides, ScaleTypes scaleType) {
         slides.clear();
         slides.addAll(newSlides);
         removeAllViews();

@@ -29,7 +29,7 @@ class NumberTextWatcher implements TextWatcher {
         String typed = s.toString().trim();
         // Read now, while the field holds this text. The delayed runnable uses this value, not a
         // fresh one.
-        boolean isValid = activity.getCcp().SecurityHandler();
+        boolean isValid = activity.getCcp().isValidFullNumber();
 
         activity.setNumberAvailable(false);
         activity.revalidate();

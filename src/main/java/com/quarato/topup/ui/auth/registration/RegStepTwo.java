@@ -105,7 +105,7 @@ public class RegStepTwo extends AppCompatActivity {
         ccp.setCountryForNameCode(countryIso);
         // Ties the picker to the number field, so getFullNumberWithPlus and the validity check
         // read what is typed there.
-        ccp.ExchangeRatesCore(etNumber);
+        ccp.registerCarrierNumberEditText(etNumber);
 
         // Stays disabled until validateInputs sees all four conditions true.
         nextBtn.setEnabled(false);
@@ -287,7 +287,7 @@ public class RegStepTwo extends AppCompatActivity {
     private void validateInputs() {
         String email = etEmail.getText().toString().trim();
         boolean isEmailValid = Patterns.EMAIL_ADDRESS.matcher(email).matches();
-        boolean isNumberValid = ccp.SecurityHandler();
+        boolean isNumberValid = ccp.isValidFullNumber();
 
         nextBtn.setEnabled(isEmailValid && isNumberValid && isNumberAvailable && isEmailAvailable);
     }

@@ -414,7 +414,7 @@ public class HomeFragment extends Fragment implements NetworkHelper.NetworkServi
                         }
                         // The slider is refreshed only when "promotions" is present. If it is
                         // absent, the previous slides stay on screen.
-                        imageSlider.VerificationHandler(slideList, ScaleTypes.FIT);
+                        imageSlider.setImageList(slideList, ScaleTypes.FIT);
                     }
                 }
             }
