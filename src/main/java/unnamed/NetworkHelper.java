@@ -2,6 +2,7 @@ package unnamed;
 
 import android.content.Context;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
@@ -37,8 +38,7 @@ public class NetworkHelper {
     }
 
     public void request(String action, NetworkService service) {
-        // 1 = POST
-        JsonObjectRequest request = new JsonObjectRequest(1, getBaseUrl() + "/api/" + action, null,
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, getBaseUrl() + "/api/" + action, null,
                 service::onSuccess,
                 error -> {
                     int statusCode = -1;

@@ -16,6 +16,7 @@ import androidx.core.graphics.Insets;
 import androidx.core.view.ViewCompat;
 import androidx.core.view.WindowInsetsCompat;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -141,8 +142,7 @@ public class RegStepTwo extends AppCompatActivity {
     private void checkAvailability(final String input) {
         String url = helper.getBaseUrl() + "/api/check-number";
 
-        // 1 = POST
-        StringRequest request = new StringRequest(1, url,
+        StringRequest request = new StringRequest(Request.Method.POST, url,
                 response -> {
                     // An answer for a number that has since been edited is dropped.
                     if (!input.equals(ccp.getFullNumberWithPlus())) {
@@ -195,8 +195,7 @@ public class RegStepTwo extends AppCompatActivity {
     private void checkEmailAvailability(String emailInput) {
         String url = helper.getBaseUrl() + "/api/check-email";
 
-        // 1 = POST
-        StringRequest request = new StringRequest(1, url,
+        StringRequest request = new StringRequest(Request.Method.POST, url,
                 response -> {
                     // An answer for an email that has since been edited is dropped.
                     if (!emailInput.equals(etEmail.getText().toString().trim())) {
