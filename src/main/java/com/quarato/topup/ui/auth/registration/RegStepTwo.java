@@ -95,7 +95,7 @@ public class RegStepTwo extends AppCompatActivity {
         emailErrorTv = findViewById(R.id.emailErrorTv);
 
         String fullText = getString(R.string.selected_country_name, countryName);
-        tvSelectedCountry.setText(String.format("%s", fullText));
+        tvSelectedCountry.setText(fullText);
 
         helper = new NetworkHelper(this);
 
@@ -118,12 +118,12 @@ public class RegStepTwo extends AppCompatActivity {
 
         nextBtn.setOnClickListener(v ->
                 nextBtn.executeWithLoading(2000, () -> {
-                    String nid = etNumber.getText().toString().trim();
+                    String number = etNumber.getText().toString().trim();
                     String email = etEmail.getText().toString().trim();
                     Intent in = new Intent(this, RegStepThree.class);
                     // Sends both the full international number and the raw typed text.
                     in.putExtra("full_number", ccp.getFullNumberWithPlus());
-                    in.putExtra("number", nid);
+                    in.putExtra("number", number);
                     in.putExtra("email", email);
                     in.putExtra("country_iso", countryIso);
                     in.putExtra("country_name", countryName);

@@ -273,7 +273,7 @@ public class HomeFragment extends Fragment implements NetworkHelper.NetworkServi
             }
 
             @Override
-            public void onError(String st, int sc, String e) {
+            public void onError(String message, int statusCode, String errorBody) {
                 // Skips the toast when the fragment is no longer attached to a context.
                 if (getContext() != null) {
                     Toast.makeText(getContext(), "কারেন্সি এক্সচেঞ্জ রেট লোড করা যা\u09dfনি", Toast.LENGTH_SHORT).show();
@@ -424,8 +424,8 @@ public class HomeFragment extends Fragment implements NetworkHelper.NetworkServi
     }
 
     @Override
-    public void onError(String str, int statusCode, String errorStack) {
-        Log.e("@@@DashboardError", "Error: " + str + ", Status Code: " + statusCode + ", Error Body: " + errorStack);
+    public void onError(String message, int statusCode, String errorBody) {
+        Log.e("@@@DashboardError", "Error: " + message + ", Status Code: " + statusCode + ", Error Body: " + errorBody);
     }
 
     /**

@@ -99,8 +99,8 @@ public class InboxFragment extends Fragment implements NetworkHelper.NetworkServ
     }
 
     @Override
-    public void onError(String str, int statusCode, String errorStack) {
-        Log.e("@@@NotificationError", "Status Code: " + statusCode + " Error: " + str);
+    public void onError(String message, int statusCode, String errorBody) {
+        Log.e("@@@NotificationError", "Status Code: " + statusCode + " Error: " + message);
         // Skips the toast when the fragment is no longer attached to a context.
         if (getContext() != null) {
             Toast.makeText(getContext(), "নোটিফিকেশন লোড করা যা\u09dfনি", Toast.LENGTH_SHORT).show();
