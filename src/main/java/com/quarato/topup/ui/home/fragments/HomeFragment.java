@@ -210,7 +210,7 @@ public class HomeFragment extends Fragment implements NetworkHelper.NetworkServi
                         for (int i = 0; i < dataArray.length(); i++) {
                             JSONObject obj = dataArray.getJSONObject(i);
                             String base = obj.getString("base");
-                            if (base.equalsIgnoreCase(getCurrencyCode(HomeFragment.this))) {
+                            if (base.equalsIgnoreCase(userCurrencyCode)) {
                                 JSONObject rates = obj.getJSONObject("rates");
                                 bdtToCompanyRate = rates.optDouble("BDT", 0.0);
                                 break;
@@ -220,7 +220,7 @@ public class HomeFragment extends Fragment implements NetworkHelper.NetworkServi
                         // Thousands separators are stripped before parsing, so "1,234.50" becomes
                         // 1234.5. Any other non-numeric balance throws and is caught below, so no
                         // sheet appears.
-                        double currentBalAmount = Double.parseDouble(getCurrentBalance(HomeFragment.this).replace(",", ""));
+                        double currentBalAmount = Double.parseDouble(currentBalance.replace(",", ""));
                         // For example, a balance of 100.00 at a rate of 118.5 gives 11850.0, shown
                         // as "BDT 11,850.00".
                         double bdtEquivalent = currentBalAmount * bdtToCompanyRate;
@@ -243,24 +243,24 @@ public class HomeFragment extends Fragment implements NetworkHelper.NetworkServi
                         // back to English.
                         if ("bn".equals(LocaleHelper.getLanguage(getContext()))) {
                             labelEquivalent.setText("বাংলাদেশের টাকার সমতুল্য");
-                            tvCompanyRate.setText(String.format("এক্সেচেঞ্জ রেট: %s ১.০০ = BDT %.2f", getCurrencyCode(HomeFragment.this), bdtToCompanyRate));
+                            tvCompanyRate.setText(String.format("এক্সেচেঞ্জ রেট: %s ১.০০ = BDT %.2f", userCurrencyCode, bdtToCompanyRate));
                         } else {
                             labelEquivalent.setText("Equivalent in BDT");
-                            tvCompanyRate.setText(String.format("Using company rate: %s 1.00 = BDT %.2f", getCurrencyCode(HomeFragment.this), bdtToCompanyRate));
+                            tvCompanyRate.setText(String.format("Using company rate: %s 1.00 = BDT %.2f", userCurrencyCode, bdtToCompanyRate));
                         }
 
                         // Bind bank details
-                        tvSheetName.setText(getUserName(HomeFragment.this));
+                        tvSheetName.setText(userName);
                         // Inserts a space after every fourth character except at the end, so
                         // "1234567890" shows as "1234 5678 90".
-                        tvSheetAccount.setText(getUserAccountNo(HomeFragment.this).replaceAll("(.{4})(?=.)", "$1 "));
+                        tvSheetAccount.setText(userAccountNo.replaceAll("(.{4})(?=.)", "$1 "));
                         // "%,.2f" groups thousands and rounds to two places, so 1234.5 shows as
                         // "1,234.50" in English locales.
-                        tvSheetBalance.setText(String.format("%s %,.2f", getCurrencyCode(HomeFragment.this), currentBalAmount));
+                        tvSheetBalance.setText(String.format("%s %,.2f", userCurrencyCode, currentBalAmount));
                         tvBdtEquivalent.setText(String.format("BDT %,.2f", bdtEquivalent));
 
                         if (ccpSheet != null) {
-                            ccpSheet.setCountryForNameCode(getCountryIso(HomeFragment.this));
+                            ccpSheet.setCountryForNameCode(userCountryIso);
                         }
 
                         sheet.show();
@@ -456,29 +456,6 @@ public class HomeFragment extends Fragment implements NetworkHelper.NetworkServi
             tvAccount.setText(getFormattedAccountNo(userAccountNo, false));
             blcToggleBtn.setImageResource(R.drawable.ic_eye_off);
         }
-    }
-
-    // =====================================================================
-    // Static accessors used by the exchange-rate callback
-    // =====================================================================
-    public static String getCurrencyCode(HomeFragment home) {
-        return home.userCurrencyCode;
-    }
-
-    public static String getCountryIso(HomeFragment home) {
-        return home.userCountryIso;
-    }
-
-    public static String getUserName(HomeFragment home) {
-        return home.userName;
-    }
-
-    public static String getCurrentBalance(HomeFragment home) {
-        return home.currentBalance;
-    }
-
-    public static String getUserAccountNo(HomeFragment home) {
-        return home.userAccountNo;
     }
 
     @Override
